@@ -237,7 +237,7 @@ public class GLGame extends Activity implements SensorEventListener
 	{
 		int trophy_collectibles_num = GLiveMain.trophies.length;
 
-		if (trophy_id < 0 || trophy_id > trophy_collectibles_num)
+		if (trophy_id < 0 || trophy_id >= trophy_collectibles_num)
 		{
       return;
 		}
@@ -251,7 +251,7 @@ public class GLGame extends Activity implements SensorEventListener
 			}
 
 			// read trophies from file
-			String fileName = "/sdcard/gameloft/games/GloftB3HP" + "/" + "androidTrophy.dat";
+			String fileName = "/sdcard/vendor/games/GloftB3HP" + "/" + "androidTrophy.dat";
 			File trophy_file = new File(fileName);
 
 			if (trophy_file.exists())
@@ -958,7 +958,7 @@ public class GLGame extends Activity implements SensorEventListener
     if (event.sensor.getType() == Sensor.TYPE_ORIENTATION)
     {
       // Orientation values are passed in reverse order, index 2, 1, 0.
-      nativeAccelerometer(event.values[2], event.values[1], event.values[0]);
+      nativeOrientation(event.values[2], event.values[1], event.values[0]);
     }
     else
     if (device.compareToIgnoreCase("BarnesAndNoble") == 0)

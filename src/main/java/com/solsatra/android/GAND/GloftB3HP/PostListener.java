@@ -1,0 +1,7 @@
+package com.solsatra.android.GAND.GloftB3HP;
+
+/** SKELETON */
+class PostListener
+{
+	PostListener(GLGame game) {}
+}

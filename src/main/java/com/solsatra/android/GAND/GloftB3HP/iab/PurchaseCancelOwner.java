@@ -1,0 +1,6 @@
+package com.solsatra.android.GAND.GloftB3HP.iab;
+
+/** SKELETON */
+class PurchaseCancelOwner
+{
+}
