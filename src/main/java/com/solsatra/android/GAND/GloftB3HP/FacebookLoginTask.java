@@ -1,8 +1,17 @@
 package com.solsatra.android.GAND.GloftB3HP;
 
-/** SKELETON */
+/** Asks for the Facebook login on a thread of its own (see PostOnFacebook). */
 class FacebookLoginTask implements Runnable
 {
-	FacebookLoginTask(GLGame game) {}
-	public void run() {}
+	private GLGame game;
+
+	FacebookLoginTask(GLGame game)
+	{
+		this.game = game;
+	}
+
+	public void run()
+	{
+		GLGame.requestFacebookLogin(game);
+	}
 }

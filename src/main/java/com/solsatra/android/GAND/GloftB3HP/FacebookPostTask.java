@@ -1,8 +1,17 @@
 package com.solsatra.android.GAND.GloftB3HP;
 
-/** SKELETON */
+/** Publishes the score on Facebook on a thread of its own (see PostOnFacebook). */
 class FacebookPostTask implements Runnable
 {
-	FacebookPostTask(GLGame game) {}
-	public void run() {}
+	private GLGame game;
+
+	FacebookPostTask(GLGame game)
+	{
+		this.game = game;
+	}
+
+	public void run()
+	{
+		GLGame.postScoreOnFacebook(game);
+	}
 }

@@ -1,0 +1,97 @@
+package com.solsatra.android.GAND.GloftB3HP;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.solsatra.android.GAND.GloftB3HP.host.Engine;
+import com.solsatra.android.GAND.GloftB3HP.host.Host;
+import com.solsatra.android.GAND.GloftB3HP.installer.GameInstaller;
+
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 9: PostOnFacebook logs in where needed, posts the score and tells the engine the status. */
+@RunWith(RobolectricTestRunner.class)
+public class FacebookTest
+{
+	@Before
+	public void setUp()
+	{
+		GameInstaller.sbStarted = true;
+		GLGame.userName = null;
+		GLGame.awaitingLogin = false;
+		Facebook.reset();
+		Host.device();
+		Host.launch();
+		Engine.reset();
+		Engine.highScore = 12500;
+	}
+
+	@Test
+	public void logsInThenPostsAndPostsAtOnceWhenLoggedIn() throws Exception
+	{
+		Facebook.user = "Anna";
+		Engine.postType = 1;
+		assertEquals(PostListener.POSTED, post(2));
+		assertEquals(1, Facebook.logins);
+		assertEquals(1, Facebook.posts.size());
+		assertEquals("stream.publish", Facebook.actions.get(0));
+		JSONObject attachment = attachment(0);
+		assertEquals("Ort aktiviert!", attachment.getString("name"));
+		assertEquals("Anna hat gerade 12500 erreicht und damit eine neue Umgebung bei Examplesofts Block Breaker 3: Unlimited für Android erhalten.",
+			attachment.getString("description"));
+
+		assertEquals(PostListener.POSTED, post(0));
+		assertEquals(1, Facebook.logins);
+		assertEquals(2, Facebook.posts.size());
+		assertEquals("Location unlocked!", attachment(1).getString("name"));
+	}
+
+	@Test
+	public void anonymousPostAndEachFailureReachTheEngine() throws Exception
+	{
+		assertEquals(PostListener.POSTED, post(0));
+		assertNull(GLGame.userName);
+		assertEquals("I just scored 12500 and reached a new high score in Examplesoft’s Block Breaker 3: Unlimited for Android.",
+			attachment(0).getString("description"));
+
+		Facebook.postAnswer = Facebook.ERROR;
+		assertEquals(PostListener.FAILED, post(0));
+		Facebook.postAnswer = Facebook.CANCEL;
+		assertEquals(PostListener.CANCELLED, post(0));
+		assertEquals(3, Facebook.posts.size());
+
+		// A login that fails or is cancelled ends the post that waits for it, with no publish.
+		Facebook.loginAnswer = Facebook.ERROR;
+		assertEquals(PostListener.FAILED, post(0));
+		Facebook.loginAnswer = Facebook.CANCEL;
+		assertEquals(PostListener.CANCELLED, post(0));
+		assertEquals(3, Facebook.posts.size());
+		assertEquals(5, Facebook.logins);
+	}
+
+	private static int post(int language) throws Exception
+	{
+		Engine.postStatus = null;
+		GLGame.PostOnFacebook(language);
+		assertTrue(Host.waitFor(new Callable<Boolean>()
+		{
+			public Boolean call()
+			{
+				return Engine.postStatus != null;
+			}
+		}, 10000));
+		return Engine.postStatus;
+	}
+
+	private static JSONObject attachment(int post) throws Exception
+	{
+		return new JSONObject(Facebook.posts.get(post).getString("attachment"));
+	}
+}
