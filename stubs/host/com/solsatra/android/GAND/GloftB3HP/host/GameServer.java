@@ -14,6 +14,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
@@ -26,6 +27,9 @@ import java.util.zip.ZipOutputStream;
  * serves it with HTTP ranges; it answers the wifi mode request with wifiMode, the update check
  * with updateAnswer (no answer while null), and any other path with what answers holds for it.
  * pack.info holds one line a file: folder|file|archive|offset|archive size|file size|CRC-32.
+ * Billing (billing.php): action=item answers the item's lines that billingItems holds (name=,
+ * price=, methods=, terms=, card=...); action=purchase answers error=13 (unpaid), or error=14
+ * (pending) while purchasesPending is set, and error=0 only for an item that a test set paid.
  */
 public class GameServer implements HttpHandler
 {
@@ -33,6 +37,9 @@ public class GameServer implements HttpHandler
 	public volatile String updateAnswer = null;
 	public final Map<String, String> answers = new ConcurrentHashMap<String, String>();
 	public final List<String> requests = new ArrayList<String>();
+	public final Map<String, String> billingItems = new ConcurrentHashMap<String, String>();
+	public volatile boolean purchasesPending = false;
+	private final Set<String> paidItems = ConcurrentHashMap.newKeySet();
 
 	private HttpServer server;
 	private byte[] pack = new byte[0];
@@ -41,6 +48,12 @@ public class GameServer implements HttpHandler
 	{
 		if (packFolder != null)
 			pack = buildPack(packFolder);
+	}
+
+	/** Only a test's own call sets a purchase paid. */
+	public void setPaid(String item)
+	{
+		paidItems.add(item);
 	}
 
 	public void start() throws IOException
@@ -81,11 +94,33 @@ public class GameServer implements HttpHandler
 		{
 			answer(exchange, updateAnswer);
 		}
+		else if (path.endsWith("/billing.php"))
+		{
+			answer(exchange, billing(query));
+		}
 		else
 		{
 			String text = answers.get(path + (query != null ? "?" + query : ""));
 			answer(exchange, text != null ? text : answers.get(path));
 		}
+	}
+
+	private String billing(String query)
+	{
+		String action = null;
+		String item = null;
+		for (String param : query.split("&"))
+		{
+			if (param.startsWith("action="))
+				action = param.substring(7);
+			else if (param.startsWith("item="))
+				item = param.substring(5);
+		}
+		if ("item".equals(action))
+			return billingItems.get(item);
+		if ("purchase".equals(action))
+			return paidItems.contains(item) ? "error=0" : purchasesPending ? "error=14" : "error=13";
+		return null;
 	}
 
 	private void servePack(HttpExchange exchange) throws IOException

@@ -1,6 +1,6 @@
 package com.solsatra.android.GAND.GloftB3HP.iab;
 
-/** SKELETON */
-class CustomizeDialogOwner
+/** What runs a CustomizeDialogShower: GLOFTHelper, when the player picks PayPal. */
+interface CustomizeDialogOwner
 {
 }

@@ -1,6 +1,6 @@
 package com.solsatra.android.GAND.GloftB3HP.iab;
 
-/** SKELETON */
-class CustomizeDialogOwnerAlt
+/** What runs a CustomizeDialogShowerAlt: GLOFTHelper, when the player adds a new credit card. */
+interface CustomizeDialogOwnerAlt
 {
 }

@@ -1,6 +1,9 @@
 package com.solsatra.android.GAND.GloftB3HP.iab;
 
-/** SKELETON */
-class PurchaseCancelOwner
+/**
+ * What hands a dialog's cancel to PurchaseCancelListener: GLOFTHelper for its own dialogs,
+ * DialogCancelListener and PaymentTypeCancelListener for the card dialogs.
+ */
+interface PurchaseCancelOwner
 {
 }

@@ -2,9 +2,15 @@ package com.solsatra.android.GAND.GloftB3HP.iab;
 
 import android.content.DialogInterface;
 
-/** SKELETON */
-class SuccessListener implements DialogInterface.OnClickListener
+/** The OK of the success dialog: it closes the dialog. */
+final class SuccessListener implements DialogInterface.OnClickListener
 {
-	SuccessListener(ItemDialogRunnable runnable) {}
-	public void onClick(DialogInterface dialog, int which) {}
+	SuccessListener(ItemDialogRunnable runnable)
+	{
+	}
+
+	public void onClick(DialogInterface dialog, int which)
+	{
+		dialog.dismiss();
+	}
 }
