@@ -1,8 +1,19 @@
 package com.solsatra.android.GAND.GloftB3HP.installer;
 
-/** SKELETON */
-class ButtonClickListener implements android.view.View.OnClickListener
+import android.view.View;
+
+/** Hands a tap on any of the installer's buttons to GameInstaller.onButtonClick. */
+class ButtonClickListener implements View.OnClickListener
 {
-	ButtonClickListener(GameInstaller installer) {}
-	public void onClick(android.view.View v) {}
+	private GameInstaller installer;
+
+	ButtonClickListener(GameInstaller installer)
+	{
+		this.installer = installer;
+	}
+
+	public void onClick(View v)
+	{
+		installer.onButtonClick(v.getId());
+	}
 }

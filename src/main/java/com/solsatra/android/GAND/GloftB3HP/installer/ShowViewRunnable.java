@@ -1,8 +1,25 @@
 package com.solsatra.android.GAND.GloftB3HP.installer;
 
-/** SKELETON */
+import android.view.View;
+
+/** Shows (or removes) a view of the installer's screen, on the UI thread. */
 class ShowViewRunnable implements Runnable
 {
-	ShowViewRunnable(GameInstaller installer, int id, boolean show) {}
-	public void run() {}
+	private GameInstaller installer;
+	private int id;
+	private boolean show;
+
+	ShowViewRunnable(GameInstaller installer, int id, boolean show)
+	{
+		this.installer = installer;
+		this.id = id;
+		this.show = show;
+	}
+
+	public void run()
+	{
+		View view = installer.findViewById(id);
+		if (view != null)
+			view.setVisibility(show ? View.VISIBLE : View.GONE);
+	}
 }
