@@ -181,12 +181,12 @@ public class GameInstallerTest
 		start();
 		see("Download them now?");
 		click(R.id.bt_ly_download_files_question_yes);
-		see("Downloading ");
+		see(" MB");
 		assertTrue(Host.screen(installer), Host.screen(installer).matches(".*Downloading \\d\\.\\d\\d of 4\\.\\d\\d MB.*"));
 		click(R.id.bt_ly_download_files_cancel);
 		see("Stop the download?");
 		back(); // "no": the download goes on
-		see("Downloading ");
+		see(" MB");
 		click(R.id.bt_ly_download_files_cancel);
 		see("Stop the download?");
 		Host.pump(200); // the installer's thread ends the chunk it reads
