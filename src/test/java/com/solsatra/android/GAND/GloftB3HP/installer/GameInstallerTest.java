@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -35,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 
 /** Jobs 2 to 5: the installer against the server stand-in, from GLGame's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -198,7 +200,7 @@ public class GameInstallerTest
 	}
 
 	@Test
-	public void unreachableServerShowsItsErrorAndReportThenRetryStartsAgain() throws Exception
+	public void unreachableServerShowsItsErrorAndReportThenRetryStartsAgainAndFindsNoRoom() throws Exception
 	{
 		server.stop();
 		start();
@@ -212,13 +214,14 @@ public class GameInstallerTest
 		String report = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 		assertTrue(report, report.contains("Configuration: 100011-00-1302\nError: 261"));
 
+		// Retry fetches the pack again, and finds too little room for it on the SD card.
 		server = new GameServer(pack);
 		server.start();
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 10, 10);
 		click(R.id.bt_ly_download_files_error_yes);
-		see("The game needs 1 MB of files");
+		see("Not enough free space on the SD card: 1 MB are needed.");
 		back();
-		see("download the game files any time");
-		click(R.id.bt_ly_download_anytime_ok);
+		assertTrue(installer.isFinishing());
 	}
 
 	@Test
