@@ -73,6 +73,7 @@ public class GameInstallerTest
 	public void tearDown()
 	{
 		server.stop();
+		clean(pack);
 	}
 
 	@Test
@@ -107,7 +108,7 @@ public class GameInstallerTest
 		SUtils.WriteFile(DATA + "prefs/gl_res_ver", "132");
 		GameInstaller.sbStarted = false;
 		start();
-		see("The game needs 1 MB of files");
+		see("The game needs 1 MB of files"); // verifying found it by its CRC
 		click(R.id.bt_ly_download_files_question_yes);
 		see("The game files are ready");
 		assertTrue(same("gfx/bricks.bin"));
