@@ -92,7 +92,7 @@ public class SUtils
 		}
 	}
 
-	private static String readAll(InputStream is) throws Exception
+	static String readAll(InputStream is) throws Exception
 	{
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];

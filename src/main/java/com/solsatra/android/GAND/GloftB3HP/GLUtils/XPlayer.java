@@ -1,7 +1,5 @@
 package com.solsatra.android.GAND.GloftB3HP.GLUtils;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -116,16 +114,9 @@ public class XPlayer
 				return null;
 			}
 
-			InputStream is = connection.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int read;
-			while ((read = is.read(buffer)) > 0)
-				out.write(buffer, 0, read);
-			is.close();
+			String answer = SUtils.readAll(connection.getInputStream());
 			connection.disconnect();
 
-			String answer = out.toString("UTF-8");
 			lastErrorCode = 0;
 			String[] lines = answer.split("\r?\n");
 			for (int i = 0; i < lines.length; i++)
