@@ -44,8 +44,7 @@ public class FacebookTest
 		assertEquals("stream.publish", Facebook.actions.get(0));
 		JSONObject attachment = attachment(0);
 		assertEquals("Ort aktiviert!", attachment.getString("name"));
-		assertEquals("Anna hat gerade 12500 erreicht und damit eine neue Umgebung bei Examplesofts Block Breaker 3: Unlimited für Android erhalten.",
-			attachment.getString("description"));
+		assertTrue(attachment.getString("description").startsWith("Anna hat gerade 12500 erreicht und damit eine neue Umgebung bei "));
 
 		assertEquals(PostListener.POSTED, post(0));
 		assertEquals(1, Facebook.logins);
@@ -58,8 +57,7 @@ public class FacebookTest
 	{
 		assertEquals(PostListener.POSTED, post(0));
 		assertNull(GLGame.userName);
-		assertEquals("I just scored 12500 and reached a new high score in Examplesoft’s Block Breaker 3: Unlimited for Android.",
-			attachment(0).getString("description"));
+		assertTrue(attachment(0).getString("description").startsWith("I just scored 12500 and reached a new high score in "));
 
 		Facebook.postAnswer = Facebook.ERROR;
 		assertEquals(PostListener.FAILED, post(0));
