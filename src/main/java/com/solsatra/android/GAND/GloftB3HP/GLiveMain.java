@@ -23,12 +23,17 @@ public class GLiveMain extends Activity
 	{
 		super.onCreate(savedInstanceState);
 
-		WebView webView = new WebView(this);
+		showPage(this, URL + getIntent().getIntExtra("language", 0) + "&ggi=" + getIntent().getStringExtra("gginame"));
+	}
+
+	/** Fills the screen with a web view of the page; IGPActivity shows its page the same way. */
+	static void showPage(Activity activity, String url)
+	{
+		WebView webView = new WebView(activity);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new WebViewClient());
-		setContentView(webView);
-
-		webView.loadUrl(URL + getIntent().getIntExtra("language", 0) + "&ggi=" + getIntent().getStringExtra("gginame"));
+		activity.setContentView(webView);
+		webView.loadUrl(url);
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event)

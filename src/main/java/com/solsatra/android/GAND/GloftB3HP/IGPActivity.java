@@ -3,8 +3,6 @@ package com.solsatra.android.GAND.GloftB3HP;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.KeyEvent;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 /**
  * The IGP screen: the vendor's page of its other games, in the language GLGame gives. It runs
@@ -21,12 +19,7 @@ public class IGPActivity extends Activity
 	{
 		super.onCreate(savedInstanceState);
 
-		WebView webView = new WebView(this);
-		webView.getSettings().setJavaScriptEnabled(true);
-		webView.setWebViewClient(new WebViewClient());
-		setContentView(webView);
-
-		webView.loadUrl(URL + getIntent().getIntExtra("language", 0));
+		GLiveMain.showPage(this, URL + getIntent().getIntExtra("language", 0));
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event)
