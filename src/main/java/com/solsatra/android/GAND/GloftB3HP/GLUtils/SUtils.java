@@ -36,8 +36,12 @@ public class SUtils
 	 */
 	public static String getOverriddenSetting(String path, String key)
 	{
-		String text = ReadFile(path);
+		return getValue(ReadFile(path), key);
+	}
 
+	/** The value of the first KEY=value line of the text for key, or null. */
+	static String getValue(String text, String key)
+	{
 		if (text == null)
 			return null;
 

@@ -117,13 +117,8 @@ public class XPlayer
 			String answer = SUtils.readAll(connection.getInputStream());
 			connection.disconnect();
 
-			lastErrorCode = 0;
-			String[] lines = answer.split("\r?\n");
-			for (int i = 0; i < lines.length; i++)
-			{
-				if (lines[i].startsWith("error="))
-					lastErrorCode = Integer.parseInt(lines[i].substring(6).trim());
-			}
+			String error = SUtils.getValue(answer, "error");
+			lastErrorCode = error != null ? Integer.parseInt(error) : 0;
 			return answer;
 		}
 		catch (Exception e)
