@@ -16,6 +16,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -30,6 +32,7 @@ import java.util.zip.ZipOutputStream;
  * Billing (billing.php): action=item answers the item's lines that billingItems holds (name=,
  * price=, methods=, terms=, card=...); action=purchase answers error=13 (unpaid), or error=14
  * (pending) while purchasesPending is set, and error=0 only for an item that a test set paid.
+ * Each request is answered on its own thread, as a real server answers each client.
  */
 public class GameServer implements HttpHandler
 {
@@ -42,6 +45,7 @@ public class GameServer implements HttpHandler
 	private final Set<String> paidItems = ConcurrentHashMap.newKeySet();
 
 	private HttpServer server;
+	private ExecutorService threads;
 	private byte[] pack = new byte[0];
 
 	public GameServer(File packFolder) throws IOException
@@ -60,6 +64,8 @@ public class GameServer implements HttpHandler
 	{
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", this);
+		threads = Executors.newCachedThreadPool();
+		server.setExecutor(threads);
 		server.start();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
@@ -69,7 +75,10 @@ public class GameServer implements HttpHandler
 	public void stop()
 	{
 		if (server != null)
+		{
 			server.stop(0);
+			threads.shutdownNow();
+		}
 		server = null;
 	}
 
