@@ -112,8 +112,8 @@ public class GLGame extends Activity implements SensorEventListener
 	  "AAA ha conseguido XXX puntos y desbloqueado un nuevo logro en el juego Block Breaker 3: Unlimited de Examplesoft para Android.",
 	  "AAA刚刚在Examplesoft出品的Android版《打砖块3：终极版》中赢得了XXX分，获得了一项新的成就。",
 	  "AAAがExamplesoftのAndroid版『ハマる★ブロック崩し Unlimited HD 』でハイスコアXXXをゲットして新しい実績を解除しました",
-	  "AAA 님이 Examplesoft의 Android용 블록 브레이커 3 언리미티드에서 XXX점을 달성하고 새로운 환경을 해제했습니다.",
-	  "AAA acaba de marcar XXX pontos e desbloquear um novo cenário no Block Breaker 3: Unlimited da Examplesoft para Android."
+	  "AAA 님이 Examplesoft의 Android용 블록 브레이커 3 언리미티드에서 XXX점을 달성하고 새로운 도전 과제를 완료했습니다.",
+	  "AAA acaba de marcar XXX pontos e desbloquear uma nova conquista no Block Breaker 3: Unlimited da Examplesoft para Android."
 	};
 	static String[] anonymousPostTexts =
 	{
@@ -139,14 +139,14 @@ public class GLGame extends Activity implements SensorEventListener
 	  "Acabo de marcar XXX pontos e desbloquear um novo cenário no Block Breaker 3: Unlimited da Examplesoft para Android.",
 	  // new achievement
 	  "I just scored XXX and completed a new achievement in Examplesoft's Block Breaker 3: Unlimited for Android.",
-	  "Je viens d'obtenir un score de XXX et de débloquer un nouveau lieu dans le jeu Examplesoft Block Breaker 3 : Unlimited pour Android.",
-	  "Ich habe gerade XXX erreicht und damit eine neue Umgebung bei Examplesofts Block Breaker 3: Unlimited für Android erhalten.",
-	  "Ho appena ottenuto XXX e ho sbloccato una nuova area a Block Breaker 3: Unlimited di Examplesoft per Android.",
-	  "Acabo de conseguir XXX puntos y desbloqueado una nueva zona en el juego Block Breaker 3: Unlimited de Examplesoft para Android.",
+	  "Je viens d'obtenir un score de XXX ainsi qu'un nouveau succès dans le jeu Examplesoft Block Breaker 3 : Unlimited pour Android.",
+	  "Ich habe gerade XXX erreicht und damit eine neue Trophäe bei Examplesofts Block Breaker 3: Unlimited für Android erhalten.",
+	  "Ho appena ottenuto XXX e ho sbloccato un nuovo obiettivo a Block Breaker 3: Unlimited di Examplesoft per Android.",
+	  "Acabo de conseguir XXX puntos y desbloqueado un nuevo logro en el juego Block Breaker 3: Unlimited de Examplesoft para Android.",
 	  "我刚刚在Examplesoft出品的Android版《打砖块3：终极版》中赢得了XXX分，获得了一项新的成就。",
 	  "ExamplesoftのAndroid版『ハマる★ブロック崩し Unlimited HD 』でハイスコアXXXをゲットして新しい実績を解除しました",
-	  "Examplesoft의 Android용 블록 브레이커 3: 언리미티드에서 XXX점으로 새로운 배경을 해제했습니다.",
-	  "Acabo de marcar XXX pontos e desbloquear um novo cenário no Block Breaker 3: Unlimited da Examplesoft para Android."
+	  "Examplesoft의 Android용 블록 브레이커 3: 언리미티드에서 XXX점으로 새로운 도전 과제를 완료했습니다.",
+	  "Acabo de marcar XXX pontos e desbloquear uma nova conquista no Block Breaker 3: Unlimited da Examplesoft para Android."
 	};
 	static final String[] postNames = {"New high score!","Nouveau record !","Neuer Rekord!","Nuovo record!"
 		,"¡Nuevo récord!","新的高分！","ハイスコア更新！","새로운 최고 점수!","Novo recorde!"

@@ -58,20 +58,24 @@ public class FacebookTest
 		assertEquals(PostListener.POSTED, post(0));
 		assertNull(GLGame.userName);
 		assertTrue(attachment(0).getString("description").startsWith("I just scored 12500 and reached a new high score in "));
+		Engine.postType = 2;
+		assertEquals(PostListener.POSTED, post(1));
+		assertTrue(attachment(1).getString("description").startsWith("Je viens d'obtenir un score de 12500 ainsi qu'un nouveau succès "));
+		Engine.postType = 0;
 
 		Facebook.postAnswer = Facebook.ERROR;
 		assertEquals(PostListener.FAILED, post(0));
 		Facebook.postAnswer = Facebook.CANCEL;
 		assertEquals(PostListener.CANCELLED, post(0));
-		assertEquals(3, Facebook.posts.size());
+		assertEquals(4, Facebook.posts.size());
 
 		// A login that fails or is cancelled ends the post that waits for it, with no publish.
 		Facebook.loginAnswer = Facebook.ERROR;
 		assertEquals(PostListener.FAILED, post(0));
 		Facebook.loginAnswer = Facebook.CANCEL;
 		assertEquals(PostListener.CANCELLED, post(0));
-		assertEquals(3, Facebook.posts.size());
-		assertEquals(5, Facebook.logins);
+		assertEquals(4, Facebook.posts.size());
+		assertEquals(6, Facebook.logins);
 	}
 
 	private static int post(int language) throws Exception

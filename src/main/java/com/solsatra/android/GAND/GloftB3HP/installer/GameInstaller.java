@@ -43,6 +43,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
@@ -1238,7 +1239,9 @@ public class GameInstaller extends Activity implements Runnable
     {
         try
         {
-            new URL(urlString).openConnection().connect();
+            HttpURLConnection connection = (HttpURLConnection) new URL(urlString).openConnection();
+            connection.connect();
+            connection.disconnect();
             return true;
         }
         catch (Exception e)
@@ -1272,6 +1275,7 @@ public class GameInstaller extends Activity implements Runnable
     		if(wifiManager.isWifiEnabled() == false)
     		{
     			wifiManager.setWifiEnabled(true);
+    			wifiWeEnabled = true;
     			wifiStep--;
     		}
     		break;
@@ -1355,8 +1359,6 @@ public class GameInstaller extends Activity implements Runnable
                 
                 setState(stateDownloading);
                 
-                wifiWeEnabled = true;             
-			    
                 result = 1;
 			}
 			break;
@@ -1818,24 +1820,29 @@ public class GameInstaller extends Activity implements Runnable
             
             FileOutputStream packInfo = new FileOutputStream(packInfoPath);
             
-            int totalRead = 0;
-            
-            while(totalRead < packLength)
+            try
             {
-                int toRead = Math.min(packLength - totalRead, chunkSize);
-              
-                byte data[] = new byte[toRead];
+                int totalRead = 0;
                 
-                dataStream.readFully(data);
-                
-                packInfo.write(data);
-                
-                packInfo.flush();
-                
-                totalRead += toRead;    
+                while(totalRead < packLength)
+                {
+                    int toRead = Math.min(packLength - totalRead, chunkSize);
+                  
+                    byte data[] = new byte[toRead];
+                    
+                    dataStream.readFully(data);
+                    
+                    packInfo.write(data);
+                    
+                    packInfo.flush();
+                    
+                    totalRead += toRead;    
+                }
             }
-            
-            packInfo.close();
+            finally
+            {
+                packInfo.close();
+            }
         }
         catch(Exception e)
         {
@@ -1916,6 +1923,12 @@ public class GameInstaller extends Activity implements Runnable
 		{
 			unregisterReceiver(airplaneReceiver);
 			airplaneReceiver = null;
+		}
+		
+		if(wifiReceiver != null)
+		{
+			unregisterReceiver(wifiReceiver);
+			wifiReceiver = null;
 		}
 		
 	    m_sInstance = null;
@@ -2114,6 +2127,10 @@ public class GameInstaller extends Activity implements Runnable
             case R.id.bt_ly_download_anytime_ok:
             case R.id.bt_ly_license_info_ok:
             case R.id.bt_ly_sd_space_ok:
+                if(isCheckPassed(idxOutdated) == true)
+                {
+                    saveResourceVersion("0.0.1"); // the next start verifies the files again
+                }
                 launchGameOnExit = false;
                 setState(stateDone); 
                 finish();

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -109,6 +110,11 @@ public class GameInstallerTest
 		GameInstaller.sbStarted = false;
 		start();
 		see("The game needs 1 MB of files"); // verifying found it by its CRC
+		click(R.id.bt_ly_download_files_question_no); // later: the next start verifies again
+		see("download the game files any time");
+		click(R.id.bt_ly_download_anytime_ok);
+		start();
+		see("The game needs 1 MB of files");
 		click(R.id.bt_ly_download_files_question_yes);
 		see("The game files are ready");
 		assertTrue(same("gfx/bricks.bin"));
@@ -170,6 +176,23 @@ public class GameInstallerTest
 		click(R.id.bt_ly_success_downloaded_ok);
 		game();
 		assertTrue(same("sfx/hit.bin"));
+
+		// Wifi that the user had on connects while the installer waits: it stays on with the game.
+		new File(BASE + "sfx/hit.bin").delete();
+		GameInstaller.sbStarted = false;
+		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		wifi.setWifiEnabled(true);
+		start();
+		see("Turn Wi-Fi on now?");
+		click(R.id.bt_ly_download_files_no_wifi_question_yes);
+		Host.pump(1500);
+		Host.wifi(true);
+		see("The game needs 1 MB of files");
+		click(R.id.bt_ly_download_files_question_yes);
+		see("The game files are ready");
+		click(R.id.bt_ly_success_downloaded_ok);
+		game();
+		assertTrue(wifi.isWifiEnabled());
 	}
 
 	@Test
