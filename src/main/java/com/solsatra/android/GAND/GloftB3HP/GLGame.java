@@ -23,6 +23,7 @@ import android.telephony.TelephonyManager;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.Window;
 import android.view.WindowManager;
 
 import com.solsatra.android.GAND.GloftB3HP.DRM.Gloft.GloftDRM;
@@ -56,7 +57,7 @@ public class GLGame extends Activity implements SensorEventListener
   private static GloftDRM	  drm;
   private static Device	    device;
 
-    public static int volumeKeySdkLevel = 11;
+    public static int volumeKeySdkLevel = Build.VERSION_CODES.HONEYCOMB;
     
 	static int gameLanguage = 0;
 
@@ -371,7 +372,7 @@ public class GLGame extends Activity implements SensorEventListener
     // Posts directly when a user name is known and the session check passes. Otherwise it starts
     // the login task. awaitingLogin records which path was taken. gameLanguage is stored first
     // because the post task reads it.
-    if (userName != null && facebook.a())
+    if (userName != null && facebook.isSessionValid())
     {
       new Thread(new FacebookPostTask(instance)).start();
 
@@ -394,7 +395,7 @@ public class GLGame extends Activity implements SensorEventListener
 
   public static void ReviewGameOnMarket()
   {
-    startMarketAppication("market://details?id=com.solsatra.android.GAND.GloftB3HP");
+    startMarketApplication("market://details?id=com.solsatra.android.GAND.GloftB3HP");
   }
 
   static void ShowPurchaseDialog(int itemID, int cost)
@@ -449,7 +450,7 @@ public class GLGame extends Activity implements SensorEventListener
 			return 1;
 		}
 		else
-		if (android.os.Build.VERSION.SDK_INT < 8)
+		if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO)
     {
 			return 3;
     }
@@ -519,7 +520,7 @@ public class GLGame extends Activity implements SensorEventListener
   static void requestFacebookLogin(GLGame game)
   {
     String[] permissions = { "offline_access", "publish_stream" };
-    facebook.a(instance, permissions, loginListener);
+    facebook.authorize(instance, permissions, loginListener);
   }
 
   // Used by the Facebook post task: publishes the score story on the wall
@@ -580,7 +581,7 @@ public class GLGame extends Activity implements SensorEventListener
 
     // A JSONException leaves params holding whatever was added before it. The publish call is
     // still made.
-    facebook.a(instance, "stream.publish", params, postListener);
+    facebook.dialog(instance, "stream.publish", params, postListener);
   }
 
 	public static void d()
@@ -630,7 +631,7 @@ public class GLGame extends Activity implements SensorEventListener
   private static void facebookLogin()
   {
     String[] permissions = { "offline_access", "publish_stream" };
-    facebook.a(instance, permissions, loginListener);
+    facebook.authorize(instance, permissions, loginListener);
   }
 
   public static GLGame getActivityContext() {
@@ -724,8 +725,7 @@ public class GLGame extends Activity implements SensorEventListener
 
 	public static boolean isDemo()
 	{
-		boolean result = false;
-		return result;
+		return false;
 	}
 
 	
@@ -758,7 +758,7 @@ public class GLGame extends Activity implements SensorEventListener
 	/**
 	 * Falls back to the web store page when no activity handles the market: URI.
 	 */
-	private static void startMarketAppication(String url)
+	private static void startMarketApplication(String url)
 	{
 		Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
 
@@ -808,9 +808,10 @@ public class GLGame extends Activity implements SensorEventListener
 
     setVolumeControlStream(AudioManager.STREAM_SYSTEM);
 
-    requestWindowFeature(1);
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-    getWindow().setFlags(1152, 1152);
+    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
+        WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     glView = new GameGLSurfaceView(this);
     setContentView(glView);
 
@@ -862,9 +863,7 @@ public class GLGame extends Activity implements SensorEventListener
   {
     nativeSetOnKeyDown(keyCode);
 		
-		boolean ret = (keyCode != KeyEvent.KEYCODE_CAMERA && keyCode != KeyEvent.KEYCODE_VOLUME_DOWN && keyCode != KeyEvent.KEYCODE_VOLUME_UP);
-	
-		return ret;
+		return (keyCode != KeyEvent.KEYCODE_CAMERA && keyCode != KeyEvent.KEYCODE_VOLUME_DOWN && keyCode != KeyEvent.KEYCODE_VOLUME_UP);
   }
 
   public boolean onKeyUp(int keyCode, KeyEvent event)
@@ -953,7 +952,7 @@ public class GLGame extends Activity implements SensorEventListener
 	
   public void onSensorChanged(SensorEvent event)
   {
-    String device = android.os.Build.MANUFACTURER;
+    String manufacturer = android.os.Build.MANUFACTURER;
 
     if (event.sensor.getType() == Sensor.TYPE_ORIENTATION)
     {
@@ -961,7 +960,7 @@ public class GLGame extends Activity implements SensorEventListener
       nativeOrientation(event.values[2], event.values[1], event.values[0]);
     }
     else
-    if (device.compareToIgnoreCase("BarnesAndNoble") == 0)
+    if (manufacturer.compareToIgnoreCase("BarnesAndNoble") == 0)
     {
       // Raw readings are scaled by 1/5.1 and forwarded only if scaled x or y lies outside ±0.002.
       // For example, a raw 0.0102 scales to 0.002, which is not above the limit, so it is dropped
@@ -993,7 +992,7 @@ public class GLGame extends Activity implements SensorEventListener
   {
     // At API 7 and below, the pointer index is decoded from the action bits by hand, because
     // getActionIndex arrived in API 8.
-    if(Build.VERSION.SDK_INT <= 7 )
+    if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR_MR1)
     {
       int iEvent=event.getAction();
       int nrPointers=event.getPointerCount();
@@ -1003,19 +1002,19 @@ public class GLGame extends Activity implements SensorEventListener
       switch (type) 
       {
         case MotionEvent.ACTION_DOWN:
-          nativeTouchPressed((int)event.getX(eventPointerIndex),(int)event.getY(eventPointerIndex),(int)eventPointerID);
+          nativeTouchPressed((int)event.getX(eventPointerIndex),(int)event.getY(eventPointerIndex),eventPointerID);
           break;
         case MotionEvent.ACTION_POINTER_DOWN:
-          nativeTouchPressed((int)event.getX(eventPointerIndex),(int)event.getY(eventPointerIndex),(int)eventPointerID);
+          nativeTouchPressed((int)event.getX(eventPointerIndex),(int)event.getY(eventPointerIndex),eventPointerID);
           break;
         case MotionEvent.ACTION_POINTER_UP:
-          nativeTouchReleased((int)event.getX(eventPointerIndex),(int)event.getY(eventPointerIndex),(int)eventPointerID);
+          nativeTouchReleased((int)event.getX(eventPointerIndex),(int)event.getY(eventPointerIndex),eventPointerID);
           break;
         case MotionEvent.ACTION_UP:
-          nativeTouchReleased((int)event.getX(eventPointerIndex),(int)event.getY(eventPointerIndex),(int)eventPointerID);
+          nativeTouchReleased((int)event.getX(eventPointerIndex),(int)event.getY(eventPointerIndex),eventPointerID);
           break;
         case MotionEvent.ACTION_CANCEL:
-          nativeTouchCanceled((int)event.getX(eventPointerIndex),(int)event.getY(eventPointerIndex),(int)eventPointerID);
+          nativeTouchCanceled((int)event.getX(eventPointerIndex),(int)event.getY(eventPointerIndex),eventPointerID);
           break;
         case MotionEvent.ACTION_MOVE:
           // Historical samples are replayed for every pointer, oldest first, before the current
@@ -1023,11 +1022,11 @@ public class GLGame extends Activity implements SensorEventListener
           final int historySize = event.getHistorySize();
           for (int h = 0; h < historySize; h++) {
             for (int p = 0; p < nrPointers; p++) {
-              nativeTouchMoved((int) event.getHistoricalX(p, h), (int) event.getHistoricalY(p, h),(int) event.getPointerId(p));
+              nativeTouchMoved((int) event.getHistoricalX(p, h), (int) event.getHistoricalY(p, h), event.getPointerId(p));
             }
           }
           for (int p = 0; p < nrPointers; p++) {
-            nativeTouchMoved((int) event.getX(p), (int) event.getY(p),(int) event.getPointerId(p));
+            nativeTouchMoved((int) event.getX(p), (int) event.getY(p), event.getPointerId(p));
           }
       }
     }
@@ -1074,11 +1073,11 @@ public class GLGame extends Activity implements SensorEventListener
         final int historySize = event.getHistorySize();
         for (int h = 0; h < historySize; h++) {
           for (int p = 0; p < nrPointers; p++) {
-            nativeTouchMoved((int) event.getHistoricalX(p, h), (int) event.getHistoricalY(p, h),(int) event.getPointerId(p));
+            nativeTouchMoved((int) event.getHistoricalX(p, h), (int) event.getHistoricalY(p, h), event.getPointerId(p));
           }
         }
         for (int p = 0; p < nrPointers; p++) {
-          nativeTouchMoved((int) event.getX(p), (int) event.getY(p),(int) event.getPointerId(p));
+          nativeTouchMoved((int) event.getX(p), (int) event.getY(p), event.getPointerId(p));
         }
       }
     }
