@@ -47,13 +47,13 @@ public class Facebook
 	}
 
 	/** Whether a session is valid. */
-	public boolean a()
+	public boolean isSessionValid()
 	{
 		return token != null;
 	}
 
 	/** Login. */
-	public void a(final Activity activity, String[] permissions, final LoginListener listener)
+	public void authorize(final Activity activity, String[] permissions, final LoginListener listener)
 	{
 		activity.runOnUiThread(new Runnable()
 		{
@@ -75,7 +75,7 @@ public class Facebook
 	}
 
 	/** Publish. */
-	public void a(Activity activity, String action, Bundle params, final PostListener listener)
+	public void dialog(Activity activity, String action, Bundle params, final PostListener listener)
 	{
 		actions.add(action);
 		posts.add(new Bundle(params));

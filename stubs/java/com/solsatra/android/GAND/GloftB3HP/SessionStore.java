@@ -11,6 +11,6 @@ public class SessionStore
 	public static boolean restore(Facebook facebook, Context context)
 	{
 		facebook.token = context.getSharedPreferences(Facebook.PREFS, Context.MODE_PRIVATE).getString(Facebook.TOKEN, null);
-		return facebook.a();
+		return facebook.isSessionValid();
 	}
 }
