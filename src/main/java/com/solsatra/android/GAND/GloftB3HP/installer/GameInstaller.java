@@ -116,12 +116,12 @@ public class GameInstaller extends Activity implements Runnable
     private boolean started = false;
     private boolean finished = false;
     
-    private static final int wifiWaitMs = 3000;
+    private static final int logoWaitMs = 3000;
     private static final int wifiTimeoutMs = 30000;
     
     static int m_delayTime = 1000;
     
-    static Object m_objectToastLock = new Object();
+    static Object m_errorMessageLock = new Object();
     
     private long checkStartTime = 0;
     private long wifiWaitStart = 0;
@@ -170,7 +170,7 @@ public class GameInstaller extends Activity implements Runnable
     
     public static void addErrorNumber(int number)
     {
-    	synchronized (m_objectToastLock)
+    	synchronized (m_errorMessageLock)
     	{
 	    	if(m_errorMessage.contains("" + number) == false) // if this error is already in the message then don't add it again.
 	    	{
@@ -201,7 +201,7 @@ public class GameInstaller extends Activity implements Runnable
     
     private static void Exit()
     {
-		if (Build.VERSION.SDK_INT > 7) 
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) 
 		{
 			android.os.Process.killProcess(android.os.Process.myPid());
 		} 
@@ -515,9 +515,9 @@ public class GameInstaller extends Activity implements Runnable
 	        		
 	        		wifiReceiver = new WifiStateReceiver(this);
 	        	
-	        		IntentFilter intentFilter2 = new IntentFilter();
-	        		intentFilter2.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
-	        		registerReceiver(wifiReceiver, intentFilter2);
+	        		IntentFilter intentFilter = new IntentFilter();
+	        		intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+	        		registerReceiver(wifiReceiver, intentFilter);
 	        	}
 	        	
 	        	wifiWaitStart = System.currentTimeMillis();
@@ -554,7 +554,7 @@ public class GameInstaller extends Activity implements Runnable
 				    startActivity(intent);
 				}
 				
-				if(isCheckPassed(idxOutdated) == true)
+				if(isCheckFailed(idxOutdated) == true)
 				{
 					saveResourceVersion("133");
 				}
@@ -700,22 +700,18 @@ public class GameInstaller extends Activity implements Runnable
                 }
                 else
                 {
-                    int hasSDcard = hasSDCard();        
-                    checkResults[idxSdCard] = hasSDcard;
+                    checkResults[idxSdCard] = checkSDCard();
 
-                    int outdated = (isResourceOutdated()) ? 1 : 0 ;
-                    checkResults[idxOutdated] = outdated;
+                    checkResults[idxOutdated] = isResourceOutdated() ? 1 : 0;
 
-                    int pending = scanRequiredFiles();
-                    checkResults[idxPending] = pending; // 1 when files are missing or broken
+                    checkResults[idxPending] = scanRequiredFiles(); // 1 when files are missing or broken
 
-                    if(isCheckPassed(idxPending) == true)
+                    if(isCheckFailed(idxPending) == true)
                     {
-                        int freeSpace  = checkFreeSpace();
-                        checkResults[idxFreeSpace] = freeSpace;
+                        checkResults[idxFreeSpace] = checkFreeSpace();
                     }
 
-                    if(!isCheckPassed(idxSdCard) && !isCheckPassed(idxFreeSpace) && !isCheckPassed(idxPending) && !isCheckPassed(idxOutdated))
+                    if(!isCheckFailed(idxSdCard) && !isCheckFailed(idxFreeSpace) && !isCheckFailed(idxPending) && !isCheckFailed(idxOutdated))
                     {
                         setState(stateDone);
                     }
@@ -729,18 +725,18 @@ public class GameInstaller extends Activity implements Runnable
             }   
         	case stateLogo:
         	{
-        		if((System.currentTimeMillis() - checkStartTime) <= wifiWaitMs)
+        		if((System.currentTimeMillis() - checkStartTime) <= logoWaitMs)
         			break; // wait some seconds
         		
         		if(pendingFiles != null && pendingFiles.size() > 0)
         		{
-        			if(isCheckPassed(idxSdCard) || isCheckPassed(idxFreeSpace))
+        			if(isCheckFailed(idxSdCard) || isCheckFailed(idxFreeSpace))
         			{
         				setState(stateSdSpace);
         			}
         			else
         			{
-        				if(isCheckPassed(idxOutdated) == true)
+        				if(isCheckFailed(idxOutdated) == true)
         				{
         					setState(stateVerifying);
         				}
@@ -951,19 +947,15 @@ public class GameInstaller extends Activity implements Runnable
                     {
                         fileIndex = 0;
                         
-                        int hasSDcard = hasSDCard();        
-                        checkResults[idxSdCard] = hasSDcard;
+                        checkResults[idxSdCard] = checkSDCard();
 
-                        int outdated = (isResourceOutdated()) ? 1 : 0 ;
-                        checkResults[idxOutdated] = outdated;
+                        checkResults[idxOutdated] = isResourceOutdated() ? 1 : 0;
 
-                        int pending = scanRequiredFiles();
-                        checkResults[idxPending] = pending;
+                        checkResults[idxPending] = scanRequiredFiles();
 
-                        if(isCheckPassed(idxPending) == true)
+                        if(isCheckFailed(idxPending) == true)
                         {
-                            int freeSpace  = checkFreeSpace();
-                            checkResults[idxFreeSpace] = freeSpace;
+                            checkResults[idxFreeSpace] = checkFreeSpace();
                         }
                         
                         if(pendingFiles == null || pendingFiles.size() <= 0) 
@@ -971,15 +963,15 @@ public class GameInstaller extends Activity implements Runnable
                             addErrorNumber(202);
                             setState(stateError);
                         }		                    
-                        else if(isCheckPassed(idxSdCard) || isCheckPassed(idxFreeSpace))
+                        else if(isCheckFailed(idxSdCard) || isCheckFailed(idxFreeSpace))
                         {
                             setState(stateSdSpace);
                         }
-                        else if(isCheckPassed(idxOutdated) == true)
+                        else if(isCheckFailed(idxOutdated) == true)
                         {
                             setState(stateVerifying);
                         }
-                        else if(isCheckPassed(idxPending) == true)
+                        else if(isCheckFailed(idxPending) == true)
                         {
                         	if(downloadQueue.size() > 0)
                         	{
@@ -1028,9 +1020,9 @@ public class GameInstaller extends Activity implements Runnable
                 }
                             
                 String downloadMb = "" + numberFormat.format(downloadedMb);
-                String requiredMb = "" + numberFormat.format(totalRequired);
+                String totalMb = "" + numberFormat.format(totalRequired);
                 
-                String downloadText = getString(R.string.DOWNLOADING).replace("{SIZE}", downloadMb).replace("{TOTAL_SIZE}", requiredMb);
+                String downloadText = getString(R.string.DOWNLOADING).replace("{SIZE}", downloadMb).replace("{TOTAL_SIZE}", totalMb);
                 
                 if(!bIsPaused)
                     runOnUiThread(new ProgressTextRunnable(this, downloadText));
@@ -1041,7 +1033,7 @@ public class GameInstaller extends Activity implements Runnable
             {
             	if (subState == 0)
             	{
-                    if(isCheckPassed(idxOutdated) == true)
+                    if(isCheckFailed(idxOutdated) == true)
                     {
                         saveResourceVersion("133");
                     }
@@ -1072,14 +1064,12 @@ public class GameInstaller extends Activity implements Runnable
                     
                     saveResourceVersion("133");
                     
-                    int hasSDcard = hasSDCard();        
-                    checkResults[idxSdCard] = hasSDcard;
+                    checkResults[idxSdCard] = checkSDCard();
                     checkResults[idxPending] = pending;
 
-                    int freeSpace  = checkFreeSpace();
-                    checkResults[idxFreeSpace] = freeSpace;
+                    checkResults[idxFreeSpace] = checkFreeSpace();
 
-                    if(isCheckPassed(idxSdCard) || isCheckPassed(idxFreeSpace))
+                    if(isCheckFailed(idxSdCard) || isCheckFailed(idxFreeSpace))
                     {
                         setState(stateSdSpace);
                     }
@@ -1116,10 +1106,8 @@ public class GameInstaller extends Activity implements Runnable
     { 
         layoutViews = new ArrayList();
         layoutViews.clear();
-        
-        Context ctx = getApplicationContext();
     
-        runOnUiThread(new LayoutRunnable(this, layoutId, ctx));        
+        runOnUiThread(new LayoutRunnable(this, layoutId, getApplicationContext()));        
     }
     
     private int scanRequiredFiles() 
@@ -1144,8 +1132,6 @@ public class GameInstaller extends Activity implements Runnable
         {
         	PackEntry entry = (PackEntry) pendingFiles.get(i);
         	
-        	boolean verification = verifyChecksums;
-        	
         	String entryBasePath = entry.getFolder().replace(".\\\\", "").replace(".\\", "").replace("\\", "/");
         	
         	String filePath = baseDirSlash + entryBasePath + "/" + entry.getFileName();
@@ -1156,7 +1142,7 @@ public class GameInstaller extends Activity implements Runnable
             
             boolean fileError = (file.exists() == false || file.length() != entry.getFileSize());
             
-            if(fileError == false && verification == true)
+            if(fileError == false && verifyChecksums == true)
             {
                 fileError = (CRC.isValidChecksum(filePath, checksum) == false);
             }
@@ -1204,7 +1190,7 @@ public class GameInstaller extends Activity implements Runnable
 		runOnUiThread(new HideViewRunnable(this, R.id.WaitingBar01, false));
 	}
     
-    public final boolean isCheckPassed(int checkIndex)
+    public final boolean isCheckFailed(int checkIndex)
     {
         return (checkResults[checkIndex] == sdState1);   
     }
@@ -1222,9 +1208,9 @@ public class GameInstaller extends Activity implements Runnable
     	StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
     	
     	long blockSize = stat.getBlockSize();    	
-    	long totalBlocks = stat.getAvailableBlocks();
+    	long availableBlocks = stat.getAvailableBlocks();
     	
-    	freeSpaceMb = (int)(((totalBlocks * blockSize) / (1024 * 1024))); 
+    	freeSpaceMb = (int)(((availableBlocks * blockSize) / (1024 * 1024))); 
 
     	return (freeSpaceMb >= requiredMb) ? 0 : 1;
     }
@@ -1388,44 +1374,44 @@ public class GameInstaller extends Activity implements Runnable
      * Loads the download link for the selected platform from the raw data resource,
      * unless the QA testing config overrides it.
      * 
-     * @param arg Index of the platform key
+     * @param platformIndex Index of the platform key
      * 
      * @return the download link
      */
-    private String readPlatformLink(int arg)
+    private String readPlatformLink(int platformIndex)
     {
     	String qaPath = baseDirSlash + "qaTestingConfigs.txt"; 
     	String qaSettings = SUtils.getOverriddenSetting(qaPath, "DATA_LINK");
     	
 	    if (qaSettings == null)
 	    {
-	    	String version = SUtils.ReadFile(R.raw.data);
+	    	String links = SUtils.ReadFile(R.raw.data);
 	        int index = -1;
 	           
-	        switch(arg)
+	        switch(platformIndex)
 	        {
 	        	case 0:
-	        		index = version.indexOf("PVRT:") + 5;
+	        		index = links.indexOf("PVRT:") + 5;
 		        	break;
 		        	
 	        	case 1:
-	        		index = version.indexOf("ATC:") + 4;
+	        		index = links.indexOf("ATC:") + 4;
 	        		break;
 	        		
 	        	case 2:
-	        		index = version.indexOf("DXT:") + 4;
+	        		index = links.indexOf("DXT:") + 4;
 	        		break;
 	        		
 	        	case 3:
-	        		index = version.indexOf("SHARP:") + 6;
+	        		index = links.indexOf("SHARP:") + 6;
 	        		break;
 	        		
 	        	case 4:
-	        		index = version.indexOf("XOOM:") + 5;
+	        		index = links.indexOf("XOOM:") + 5;
 	        		break;
 	        		
 	        	case 5:
-	        		index = version.indexOf("P1000:") + 6;
+	        		index = links.indexOf("P1000:") + 6;
 	        		break;
 	        		
 	        	default:
@@ -1433,9 +1419,9 @@ public class GameInstaller extends Activity implements Runnable
 	        		break;
 	        }
 	        
-	        int lineEnd = version.indexOf('\r', index);
+	        int lineEnd = links.indexOf('\r', index);
 	        
-	        qaSettings = version.substring(index, lineEnd == -1 ? version.length(): lineEnd);
+	        qaSettings = links.substring(index, lineEnd == -1 ? links.length(): lineEnd);
 	    }
 	    
         return qaSettings;
@@ -1491,9 +1477,9 @@ public class GameInstaller extends Activity implements Runnable
                 httpClient.close();
             }
             
-            InputStream station = httpClient.openRange(platformUrl, fileOffset, packLength + 4, requiredSize);
+            InputStream input = httpClient.openRange(platformUrl, fileOffset, packLength + 4, requiredSize);
             
-            if (station == null) 
+            if (input == null) 
             {
                 addErrorNumber(515);
                 lastResult = RESULT_NOT_FOUND;
@@ -1505,7 +1491,7 @@ public class GameInstaller extends Activity implements Runnable
                 dataStream.close();
                 dataStream = null;
             }
-            dataStream = new DataInputStream(station);
+            dataStream = new DataInputStream(input);
             
             return true;
         }
@@ -1548,9 +1534,9 @@ public class GameInstaller extends Activity implements Runnable
     {
         try
         {
-        	InputStream station = httpClient.open(urlString);
+        	InputStream input = httpClient.open(urlString);
         	
-            if (station == null) 
+            if (input == null) 
             {
                 lastResult = RESULT_NOT_FOUND;
                 addErrorNumber(220); 
@@ -1561,7 +1547,7 @@ public class GameInstaller extends Activity implements Runnable
                 dataStream.close();
                 dataStream = null;
             }
-            dataStream = new DataInputStream(station);
+            dataStream = new DataInputStream(input);
             
             return true;
         }  
@@ -1898,7 +1884,7 @@ public class GameInstaller extends Activity implements Runnable
     }
     
     // Returns 1 when the external storage is neither mounted read-write nor read-only
-    private static int hasSDCard() 
+    private static int checkSDCard() 
     {
         Environment.getExternalStorageDirectory();
         String storageState = Environment.getExternalStorageState();
@@ -2127,7 +2113,7 @@ public class GameInstaller extends Activity implements Runnable
             case R.id.bt_ly_download_anytime_ok:
             case R.id.bt_ly_license_info_ok:
             case R.id.bt_ly_sd_space_ok:
-                if(isCheckPassed(idxOutdated) == true)
+                if(isCheckFailed(idxOutdated) == true)
                 {
                     saveResourceVersion("0.0.1"); // the next start verifies the files again
                 }
@@ -2284,7 +2270,7 @@ public class GameInstaller extends Activity implements Runnable
 	private static void clearErrorHistory()
 	{
 	   m_prevErrorMessage = m_errorMessage;     
-		// clearing old touch event data
+		// the errors so far stay for the report that a long press on the logo shows
 		m_errorMessage = "";
 	}
 	
@@ -2376,11 +2362,11 @@ public class GameInstaller extends Activity implements Runnable
 	}
 	
 	@Override
-	public void onWindowFocusChanged(boolean onOff)
+	public void onWindowFocusChanged(boolean hasFocus)
 	{
-		windowFocused = onOff;
+		windowFocused = hasFocus;
 		
-		s_isPauseGame = onOff ? false : true;
+		s_isPauseGame = !hasFocus;
 		
 		wifiWaitStart = System.currentTimeMillis();
 	}
@@ -2391,8 +2377,6 @@ public class GameInstaller extends Activity implements Runnable
 		String qaPath = baseDirSlash + "qaTestingConfigs.txt"; // configFile name in the saveLocation of the game
 	    String qaSettings = SUtils.getOverriddenSetting(qaPath, "WIFI_MODE");
 	    
-	    qaSettings = qaSettings == null ? null : qaSettings; 
-
 	    if (qaSettings != null)
 	    {
 	    	if(qaSettings.equals("WIFI_ONLY") || qaSettings.equals("TRUE"))
@@ -2507,10 +2491,9 @@ public class GameInstaller extends Activity implements Runnable
         {}
     }
 	
-    private static String GetUrl(String title) 
+    private static String GetUrl(String response) 
     {
-        String url = title.substring(title.indexOf("http"));
-        return url;
+        return response.substring(response.indexOf("http"));
     }
     
     private static String GetCurrentVersion(String versionKey)
@@ -2562,15 +2545,15 @@ public class GameInstaller extends Activity implements Runnable
 			        else
 			        {
 		                String[] split = (SUtils.ReadFile(baseDirSlash + "InsTime")).split("/");
-		                long iInsT = Long.parseLong(split[0]);
-		                long iCurTime = System.currentTimeMillis() / 1000L;
+		                long installTime = Long.parseLong(split[0]);
+		                long currentTime = System.currentTimeMillis() / 1000L;
 		                
 			            if(split.length > 2)
 			            {
 			            	writeInstallTime();
 			            	checkForUpdates = false;
 			            }
-			            else if ((iCurTime - iInsT) >= 604800L) // one week in seconds
+			            else if ((currentTime - installTime) >= 604800L) // one week in seconds
 	                    {
 	                        writeInstallTime();
 	                        checkForUpdates = true;
@@ -2706,9 +2689,9 @@ public class GameInstaller extends Activity implements Runnable
     	return layoutViews;
     }
     
-    public final String formatString(int arg1, String arg2, String arg3)
+    public final String formatString(int resId, String key, String value)
     {
-    	return getString(arg1).replace(arg2 == null ? "{SIZE}" : arg2, arg3);
+    	return getString(resId).replace(key == null ? "{SIZE}" : key, value);
     }
     
     @Override
