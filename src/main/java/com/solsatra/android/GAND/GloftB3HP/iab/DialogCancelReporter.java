@@ -53,7 +53,7 @@ final class DialogCancelReporter implements DialogInterface.OnCancelListener {
 			// Failing to find or call the callback is swallowed, so the cancel goes unreported.
 			Class.forName( InAppBilling.getStringEntry(5, 50)).getMethod( InAppBilling.getStringEntry(0, 57), 
 				 new Class[] { Bundle.class }).invoke(null, new Object[] { bundle });
-		} catch (Exception mete) {
+		} catch (Exception e) {
 		}
 	}
 }

@@ -13,13 +13,13 @@ import com.solsatra.android.GAND.GloftB3HP.R;
  */
 final class ItemDialogRunnable implements Runnable {
 	private GLOFTHelper helper;
-	final String itemName;
+	final String itemId;
 	private int dialogType;
 	private String message;
 
-	ItemDialogRunnable(GLOFTHelper gloftHelper, final String itemName, int dialogType) {
+	ItemDialogRunnable(GLOFTHelper gloftHelper, final String itemId, int dialogType) {
 		this.helper = gloftHelper;
-		this.itemName = itemName;
+		this.itemId = itemId;
 		this.dialogType = dialogType;
 	}
 
@@ -41,7 +41,7 @@ final class ItemDialogRunnable implements Runnable {
 				// then {PRICE} with the billing price.
 				message = GLOFTHelper.getStringFormated(
 						R.string.IAB_PURCHASE_ITEM_CONFIRMATION_CC_LAYOUT, "{ITEM}",
-						XPlayer.getDevice().getBillingInfo().getItemAttribute(itemName, "name"));
+						XPlayer.getDevice().getBillingInfo().getItemAttribute(itemId, "name"));
 				message = GLOFTHelper.getStringFormated(message, "{PRICE}",
 						XPlayer.getDevice().getBillingInfo().getPrice());
 				dialog = helper.createConfirmDialog(R.string.IAB_PURCHASE_ITEM_CONFIRMATION_CC_TITLE, message, confirmListener, false);
@@ -135,14 +135,14 @@ final class ItemDialogRunnable implements Runnable {
 				dialog =  helper.createPurchasePendingDialog(
 						R.string.IAB_PURCHASE_ITEM_PURCHASE_PENDING_TITLE,
 						R.string.IAB_PURCHASE_ITEM_PURCHASE_PENDING,
-						pendingListener,itemName);
+						pendingListener,itemId);
 				break;
 			case 2:
 				message = GLOFTHelper
 						.getStringFormated(
 								R.string.IAB_PURCHASE_ITEM_CONFIRMATION_HTTP_WAP,
 								"{ITEM}", XPlayer.getDevice().getBillingInfo()
-										.getItemAttribute(itemName, "name"));
+										.getItemAttribute(itemId, "name"));
 				message = GLOFTHelper.getStringFormated(
 						message, "{PRICE}", XPlayer.getDevice().getBillingInfo().getPrice());
 				dialog =helper.createConfirmDialog(
@@ -163,14 +163,13 @@ final class ItemDialogRunnable implements Runnable {
 				break;
 			case 10:
 				// The terms text has <currency> removed and <price> filled with the item price.
-				String str = GLOFTHelper
+				String terms = GLOFTHelper
 						.getStringFormated(
 								helper.billingData.getTermsText(),
 								"<currency>", "");
-				new GLOFTHelper(helper.billingData);
-				str = GLOFTHelper.getStringFormated(str,
+				terms = GLOFTHelper.getStringFormated(terms,
 						"<price>", GLOFTHelper.GetItemPrice());
-				dialog =helper.createTermsDialog(R.string.IAB_SKB_TCS, str);
+				dialog =helper.createTermsDialog(R.string.IAB_SKB_TCS, terms);
 
 				break;
 			case 1:

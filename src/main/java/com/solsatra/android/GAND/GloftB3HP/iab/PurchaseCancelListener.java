@@ -54,7 +54,7 @@ final class PurchaseCancelListener implements DialogInterface.OnCancelListener {
 			// unreported.
 			Class.forName( InAppBilling.getStringEntry(5, 50)).getMethod( InAppBilling.getStringEntry(0, 57), 
 				 new Class[] { Bundle.class }).invoke(null, new Object[] { bundle });
-		} catch (Exception mete) {
+		} catch (Exception e) {
 		}
 	}
 }
