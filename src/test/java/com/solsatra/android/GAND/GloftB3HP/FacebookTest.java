@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9: PostOnFacebook logs in where needed, posts the score and tells the engine the status. */
+/** PostOnFacebook logs in where needed, posts the score and tells the engine the status. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookTest
 {

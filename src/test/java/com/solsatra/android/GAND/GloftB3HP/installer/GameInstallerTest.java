@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** Jobs 2 to 5: the installer against the server stand-in, from GLGame's start. */
+/** The installer against the server stand-in, from GLGame's start. */
 @RunWith(RobolectricTestRunner.class)
 public class GameInstallerTest
 {
